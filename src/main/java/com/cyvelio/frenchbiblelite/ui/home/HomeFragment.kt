@@ -213,6 +213,8 @@ class HomeFragment : Fragment(){
             startActivity(Intent(requireActivity(), VerseSearchActivity::class.java))
         }
 
+        binding.adFreeBtn.setOnClickListener { disableAdDialog() }
+
         binding.continueBtn.setOnClickListener {
 
             // Continue works only when a non-empty chapterId has been saved. Otherwise the user
@@ -351,6 +353,8 @@ class HomeFragment : Fragment(){
     }
 
     fun initializeAds(){
+        consentInformation = UserMessagingPlatform.getConsentInformation(requireActivity())
+        loadForm()
         val testDevices = resources.getStringArray(R.array.testDevices).toList()
 
         val configuration = RequestConfiguration.Builder()

@@ -1,0 +1,7 @@
+package com.cyvelio.frenchbiblelite.chapters
+
+import com.cyvelio.frenchbiblelite.database.Verses
+
+interface VerseClickListener {
+    fun onVerseClickListener(position: Int, verses: Verses)
+}
