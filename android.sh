@@ -42,7 +42,7 @@ for d in "$lib"/aar/*/res; do
       s{<dimen name="([^"]+)">([^<]*%)</dimen>}{<item type="dimen" format="fraction" name="$1">$2</item>}g;
     } else { s{"\@id/}{"\@+id/}g }'
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${libres[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${libres[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/gen" -F "$t/resources.ap_"
 
 # The app's R with open nested classes; each library package gets an R whose nested classes extend them.

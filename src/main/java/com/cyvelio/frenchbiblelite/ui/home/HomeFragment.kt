@@ -271,10 +271,13 @@ class HomeFragment : Fragment(){
                                 // or "" turns ads off.
                                 if (response.body()!!.adStatus == "1" || response.body()!!.adStatus == ""){
                                     preferencemanager.adStatus = "1"
-                                    homeViewModel.updateSettings(settings)
+                                    // settings is unset until a row exists (a fresh install has none
+                                    // before a chapter is read), so both branches guard the update.
+                                    try {
+                                        homeViewModel.updateSettings(settings)
+                                    }catch (ex: Exception){ex.printStackTrace()}
                                 }else{
                                     preferencemanager.adStatus = "0"
-                                    // Only this branch guards the settings update with a catch.
                                     try {
                                         homeViewModel.updateSettings(settings)
                                     }catch (ex: Exception){ex.printStackTrace()}
@@ -401,15 +404,15 @@ class HomeFragment : Fragment(){
 
     fun showVideoAd(){
         if (mRewardedAd != null) {
-            // settings is lateinit, so the settings observer must have delivered a row before a
-            // reward arrives. Otherwise reading it throws.
+            // settings is lateinit: the reward is stored only once the settings observer has
+            // delivered a row.
             mRewardedAd?.show(requireActivity()) {
                 Log.d("TAG", "The user earned the reward.")
                 val rewardAmount = it.amount
                 val rewardType = it.type
                 val date = Date()
                 lifecycleScope.launch {
-                    if (settings != null){
+                    if (::settings.isInitialized){
                         // adStatus 0 together with the current epoch-millis adDate is the pair
                         // that the 3-hour check in the settings observer undoes later.
                         settings.adStatus = 0
