@@ -271,11 +271,9 @@ class HomeFragment : Fragment(){
                                 // or "" turns ads off.
                                 if (response.body()!!.adStatus == "1" || response.body()!!.adStatus == ""){
                                     preferencemanager.adStatus = "1"
-                                    // settings is unset until a row exists (a fresh install has none
-                                    // before a chapter is read), so both branches guard the update.
-                                    try {
-                                        homeViewModel.updateSettings(settings)
-                                    }catch (ex: Exception){ex.printStackTrace()}
+                                    // settings is unset until a row exists: a fresh install has none
+                                    // before a chapter is read.
+                                    if (::settings.isInitialized) homeViewModel.updateSettings(settings)
                                 }else{
                                     preferencemanager.adStatus = "0"
                                     try {
