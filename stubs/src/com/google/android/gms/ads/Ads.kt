@@ -13,23 +13,19 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.rewarded.RewardItem
 
 object MobileAds {
-    private var requestConfiguration = RequestConfiguration(emptyList())
-
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) =
         listener.onInitializationComplete(InitializationStatus())
 
+    // Every ad of this stand-in is a test ad, so the test device ids change nothing.
     @JvmStatic
-    fun setRequestConfiguration(config: RequestConfiguration) {
-        requestConfiguration = config
-    }
+    fun setRequestConfiguration(config: RequestConfiguration) {}
 }
 
-class RequestConfiguration(val testDeviceIds: List<String>) {
+class RequestConfiguration private constructor() {
     class Builder {
-        private var ids = emptyList<String>()
-        fun setTestDeviceIds(ids: List<String>) = apply { this.ids = ids }
-        fun build() = RequestConfiguration(ids)
+        fun setTestDeviceIds(ids: List<String>) = this
+        fun build() = RequestConfiguration()
     }
 }
 
