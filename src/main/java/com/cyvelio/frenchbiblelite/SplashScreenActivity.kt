@@ -21,6 +21,7 @@ class SplashScreenActivity : AppCompatActivity() {
     lateinit var binding: ActivitySplashScreenBinding
     lateinit var preferencemanager: Preferencemanager
     lateinit var notificationIntent: Intent
+    var timer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
@@ -45,8 +46,9 @@ class SplashScreenActivity : AppCompatActivity() {
             FirebaseMessaging.getInstance().subscribeToTopic("FrenchBible")
         preferencemanager = Preferencemanager(context)
         notificationIntent = intent
-        // Waits two seconds before leaving. Ticks are ignored and only onFinish acts.
-        object : CountDownTimer(2000, 1000) {
+        // Waits two seconds before leaving, unless the splash is destroyed first. Ticks are ignored
+        // and only onFinish acts.
+        timer = object : CountDownTimer(2000, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
 
@@ -65,5 +67,10 @@ class SplashScreenActivity : AppCompatActivity() {
 
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

@@ -116,6 +116,12 @@ class MainScreensTest {
         assertNotNull(home.requireView().findViewById<ImageView>(R.id.banner_image).drawable)
         assertEquals("Dieu est amour.", dao().getDailyVerse(today).await()!!.verse)
         assertEquals("0", Preferencemanager(app).adStatus)
+
+        // Ads on, served before any settings row exists (a fresh install)
+        server.enqueue(MockResponse().setBody("""{"status":"success","adStatus":"1","data":{"image":"${server.url("/v.png")}","verse":"Dieu est amour.","chapter":"1 Jean 4:8"}}"""))
+        server.enqueue(png())
+        main()
+        assertEquals("1", Preferencemanager(app).adStatus)
         server.shutdown()
     }
 

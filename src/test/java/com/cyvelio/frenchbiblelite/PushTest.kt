@@ -56,6 +56,10 @@ class PushTest {
         val notification = manager.getNotification(8)
         assertEquals("android.app.Notification\$BigTextStyle", style(notification))
         assertFalse(tap(notification).hasExtra("url"))
+        deliver("title" to "Suite", "message" to "Lisez", "travelogue_id" to "10")
+        assertEquals("8", tap(notification).getStringExtra("id"))
+        deliver("title" to "Sans id", "message" to "Lisez")
+        assertEquals("Sans id", manager.getNotification(0).extras.getString(Notification.EXTRA_TITLE))
 
         deliver("message" to "Lisez", "travelogue_id" to "9")
         assertNull(manager.getNotification(9))

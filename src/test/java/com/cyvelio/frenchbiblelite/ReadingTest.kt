@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
 
 /** J5, J7–J11: reading a book, the verse sheet, error reports, verse images, search and favourites. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +138,15 @@ class ReadingTest {
         sheet(jean3(), activity).submitErrorMessage("Ana", "Lyon", "a@b.fr", "Faute", "Jean 3 : 16")
         settle()
         assertEquals("Something went wrong ... Please try again later....", ShadowToast.getTextOfLatestToast())
+
+        // The sheet is closed while the report is on its way
+        val slow = MockWebServer()
+        slow.enqueue(MockResponse().setBody("""{"status":"success"}""").setBodyDelay(500, TimeUnit.MILLISECONDS))
+        freshInstall(slow.url("/").toString())
+        sheet(jean3(), activity).apply { submitErrorMessage("Ana", "Lyon", "a@b.fr", "Faute", "Jean 3 : 16"); dismissNow() }
+        settle()
+        assertEquals("Message Submitted Successfully", ShadowToast.getTextOfLatestToast())
+        slow.shutdown()
     }
 
     @Test

@@ -18,7 +18,11 @@ fun settle(ms: Long = 1500) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+    crashes.firstOrNull()?.let { crashes.clear(); throw it }
 }
+
+/** What nothing caught on the main thread: on a device each one ends the app. */
+val crashes = mutableListOf<Throwable>()
 
 /** The value that the LiveData holds once the database has answered. */
 fun <T> LiveData<T>.await(): T {
@@ -33,6 +37,7 @@ fun <T> LiveData<T>.await(): T {
 fun dao() = BibleDatabase.getInstance(RuntimeEnvironment.getApplication()).dao
 
 fun freshInstall(apiUrl: String = "http://localhost:1/") {
+    Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
     BibleDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     System.setProperty("api.url", apiUrl)
 }

@@ -71,6 +71,8 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     lateinit var mAPIService: APIService
+    // Timeouts of the report being sent, retried up to three times
+    private var timeoutRetries = 0
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -313,14 +315,14 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     val apiResponse = response.body()
                     if (apiResponse!!.getStatus() == "success") {
                         Toast.makeText(
-                            requireActivity(),
+                            dia.context,
                             "Message Submitted Successfully",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
                 } else {
                     Toast.makeText(
-                        requireActivity(),
+                        dia.context,
                         "Couldn't Submit Your Message.. Please Try Again Later..",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -332,17 +334,17 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 t: Throwable
             ) {
                 dia.dismiss()
-                // Only failures whose text contains "timeout" are retried. Each retry calls this
-                // method again with the same arguments and opens a new progress dialog, and the
-                // shown code sets no limit on retries.
-                if (t.toString().contains("timeout")) {
+                // Only failures whose text contains "timeout" are retried, up to three times and
+                // while the sheet is open. Each retry calls this method again with the same
+                // arguments and opens a new progress dialog.
+                if (t.toString().contains("timeout") && isAdded && timeoutRetries++ < 3) {
 
                     Toast.makeText(requireActivity(), "Timeout", Toast.LENGTH_SHORT).show()
                     //Call Again
                     submitErrorMessage(name, place, email, message, verseId)
                 } else {
                     Toast.makeText(
-                        requireActivity(),
+                        dia.context,
                         "Something went wrong ... Please try again later....",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -415,6 +417,7 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 // The form closes before the request starts, so the progress dialog from
                 // submitErrorMessage takes its place.
                 dia.dismiss()
+                timeoutRetries = 0
 
                 //Call API request
                 submitErrorMessage(

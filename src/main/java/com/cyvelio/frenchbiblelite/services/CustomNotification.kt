@@ -70,11 +70,11 @@ class CustomNotification(var context: Context) {
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntentWithParentStack(intent)
 
-         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-         // PendingIntent, so the newest extras replace those of earlier ones. FLAG_IMMUTABLE keeps
-         // the extras from being changed by whoever fires it.
+         // The notification id is the request code, so each notification keeps its own
+         // PendingIntent and extras; a later message with the same id updates them.
+         // FLAG_IMMUTABLE keeps the extras from being changed by whoever fires it.
          var resultPendingIntent: PendingIntent? = stackBuilder.getPendingIntent(
-            0,
+            notif_id,
             FLAG_UPDATE_CURRENT or FLAG_IMMUTABLE
         )
 
@@ -165,7 +165,8 @@ class CustomNotification(var context: Context) {
                 val input: InputStream = connection.getInputStream()
                 // decodeStream returns null for data it cannot decode, so callers must accept null
                 // even on success.
-                val myBitmap: Bitmap? = BitmapFactory.decodeStream(input)
+                val myBitmap: Bitmap? = input.use { BitmapFactory.decodeStream(it) }
+                connection.disconnect()
                 myBitmap
             } catch (e: IOException) {
                 null
@@ -204,7 +205,7 @@ class CustomNotification(var context: Context) {
 
         // Flag Immutable
         val resultPendingIntent = stackBuilder.getPendingIntent(
-            0,
+            notif_id,
             FLAG_UPDATE_CURRENT or FLAG_IMMUTABLE
         )
 

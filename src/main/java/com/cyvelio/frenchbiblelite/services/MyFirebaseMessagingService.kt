@@ -36,17 +36,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val context = applicationContext
         val notification = CustomNotification(context)
         // A banner longer than 5 characters picks the picture layout. Otherwise the text layout is
-        // used.
+        // used. A message without an id is shown under id "0".
         if (banner != null && banner.length > 5) {
             notification.generateBigPictureStyleNotification(
                 title,
                 message,
                 banner,
-                travelogue_id!!,
+                travelogue_id ?: "0",
                 url
             )
         } else {
-            notification.generateTextNotification(title, message, banner, travelogue_id!!,url)
+            notification.generateTextNotification(title, message, banner, travelogue_id ?: "0",url)
         }
     }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -142,10 +143,11 @@ class MainActivity : AppCompatActivity() {
             override fun onAdClosed() {
             }
 
-            // A failed load immediately requests a new ad with the same configuration.
+            // A failed load requests a new ad with the same configuration a minute later, while
+            // the activity lives.
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
-                loadAdView()
+                lifecycleScope.launch { delay(60_000); loadAdView() }
             }
 
             override fun onAdLoaded() {

@@ -433,8 +433,9 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onAdDismissedFullScreenContent() {
-                    // Called when ad is dismissed.
+                    // Called when ad is dismissed. A rewarded ad shows once, so it is dropped.
                     Log.d("TAG", "Ad was dismissed.")
+                    mRewardedAd = null
                 }
             }
         } else {
