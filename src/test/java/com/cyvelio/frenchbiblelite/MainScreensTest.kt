@@ -36,7 +36,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-/** J1–J4, J6, J12, J13: the splash, the main screen and Home. */
+/** The splash, the main screen and Home. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J14: a data message delivered to the messaging service becomes a notification that opens the splash. */
+/** A data message delivered to the messaging service becomes a notification that opens the splash. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val notifications get() = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)

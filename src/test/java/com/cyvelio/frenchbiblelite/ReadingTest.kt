@@ -41,7 +41,7 @@ import java.io.File
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
-/** J5, J7–J11: reading a book, the verse sheet, error reports, verse images, search and favourites. */
+/** Reading a book, the verse sheet, error reports, verse images, search and favourites. */
 @RunWith(RobolectricTestRunner::class)
 class ReadingTest {
     private val app get() = RuntimeEnvironment.getApplication()
