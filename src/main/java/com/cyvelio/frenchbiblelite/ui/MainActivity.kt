@@ -81,9 +81,6 @@ class MainActivity : AppCompatActivity() {
 
                 }
 
-                val dateClass =  Date()
-                val timestamp = dateClass.time.toString()
-
                 // adDate holds epoch milliseconds as text. An empty value means no pause is
                 // pending, so the elapsed-time check is skipped.
                 if(it.adDate!=null && it.adDate!!.isNotEmpty()){
@@ -91,7 +88,7 @@ class MainActivity : AppCompatActivity() {
                     // Example: a now of 1,010,800,000 minus an adDate of 1,000,000,000 gives
                     // 10,800,000 ms. toHours truncates, so that is 3 hours, while 10,799,999 ms is
                     // still 2.
-                    val finalTimestamp = timestamp.toLong() - it.adDate!!.toLong()
+                    val finalTimestamp = Date().time - it.adDate!!.toLong()
 
                     val hours = TimeUnit.MILLISECONDS.toHours(finalTimestamp)
 
@@ -132,14 +129,14 @@ class MainActivity : AppCompatActivity() {
 
     fun loadAdView(){
 
-        val tmp: List<String> =
+        val testDevices: List<String> =
             listOf(*resources.getStringArray(R.array.testDevices))
 
         // Requests from the device IDs in the testDevices array receive test ads.
-        MobileAds.setRequestConfiguration(RequestConfiguration.Builder().setTestDeviceIds(tmp).build())
+        MobileAds.setRequestConfiguration(RequestConfiguration.Builder().setTestDeviceIds(testDevices).build())
         val adRequest: AdRequest = AdRequest.Builder().build()
         binding.adView.loadAd(adRequest)
-        binding.adView.adListener = object : com.google.android.gms.ads.AdListener() {
+        binding.adView.adListener = object : AdListener() {
             override fun onAdClosed() {
             }
 

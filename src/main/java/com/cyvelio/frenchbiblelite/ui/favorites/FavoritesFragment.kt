@@ -83,14 +83,11 @@ class FavoritesFragment : Fragment() {
 
                 settings = it
 
-                val dateClass =  Date()
-                val timestamp = dateClass.time.toString()
-
                 // This uses the same three-hour expiry as MainActivity, so either screen can reset
                 // adStatus and clear adDate.
                 if(it.adDate!=null && it.adDate!!.isNotEmpty()){
 
-                    val finalTimestamp = timestamp.toLong() - it.adDate!!.toLong()
+                    val finalTimestamp = Date().time - it.adDate!!.toLong()
 
                     val hours = TimeUnit.MILLISECONDS.toHours(finalTimestamp)
 
