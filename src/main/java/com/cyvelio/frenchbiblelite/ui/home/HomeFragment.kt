@@ -109,17 +109,17 @@ class HomeFragment : Fragment(){
                 it?.let {
                     settings = it
                     val date = Date()
-                    if (settings?.adDate != null) {
-                        if (settings?.adDate!!.isNotEmpty()) {
+                    if (settings.adDate != null) {
+                        if (settings.adDate!!.isNotEmpty()) {
                             // adDate holds epoch milliseconds as a string, written when a reward
                             // is earned. Once 3 or more whole hours have passed, ads are switched
                             // back on and adDate is cleared. For example, 10,800,000 ms elapsed
                             // gives 3 hours, which is enough. A non-empty adDate that is not a
                             // number makes toLong() throw.
-                            if (TimeUnit.MILLISECONDS.toHours(date.time - settings?.adDate!!.toLong()) >= 3) {
+                            if (TimeUnit.MILLISECONDS.toHours(date.time - settings.adDate!!.toLong()) >= 3) {
                                 lifecycleScope.launch {
-                                    settings?.adStatus = 1
-                                    settings?.adDate = ""
+                                    settings.adStatus = 1
+                                    settings.adDate = ""
                                     homeViewModel.updateSettings(settings)
                                 }
                             }
@@ -323,7 +323,7 @@ class HomeFragment : Fragment(){
                     }
                 }
             }
-        }catch (ex: java.lang.Exception){ex.printStackTrace()}
+        }catch (ex: Exception){ex.printStackTrace()}
     }
 
     fun disableAdDialog(){
@@ -406,8 +406,6 @@ class HomeFragment : Fragment(){
             // delivered a row.
             mRewardedAd?.show(requireActivity()) {
                 Log.d("TAG", "The user earned the reward.")
-                val rewardAmount = it.amount
-                val rewardType = it.type
                 val date = Date()
                 lifecycleScope.launch {
                     if (::settings.isInitialized){
