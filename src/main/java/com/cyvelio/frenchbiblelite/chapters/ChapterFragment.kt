@@ -92,7 +92,7 @@ class ChapterFragment : Fragment(), VerseClickListener {
     private fun observeVerses() {
         // The section number is passed as the chapter number, as a string. Section 3 of book "40"
         // asks for chapter "3".
-        pageViewModel.getVerses(requireArguments()!!.getString(BOOK_ID)!!, (requireArguments().getInt(ARG_SECTION_NUMBER)).toString())
+        pageViewModel.getVerses(requireArguments().getString(BOOK_ID)!!, (requireArguments().getInt(ARG_SECTION_NUMBER)).toString())
             .observe(viewLifecycleOwner, Observer {
                 adapter.submitList(it)
                 // The spinner is hidden on the first delivered list, even an empty one.

@@ -32,8 +32,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputLayout
 
-import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 
 import kotlinx.coroutines.launch
@@ -108,7 +106,7 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
 
         binding.titleTxt.text =
-            verses!!.chapterName.toString() + " " + verses.chapterNum + " : " + verses.verseNum
+            verses.chapterName.toString() + " " + verses.chapterNum + " : " + verses.verseNum
 
         // A null favorite and any value other than 1 both count as not favorite. The click handler
         // uses the same rule.
@@ -372,23 +370,23 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
 
         //Initialize  variables
-        val input_name = dialogView.findViewById<View>(R.id.report_user_name) as EditText
-        val input_email = dialogView.findViewById<View>(R.id.report_user_email) as EditText
-        val input_place = dialogView.findViewById<View>(R.id.report_user_place) as EditText
-        val input_msg = dialogView.findViewById<View>(R.id.report_txt) as EditText
+        val input_name = dialogView.findViewById<EditText>(R.id.report_user_name)
+        val input_email = dialogView.findViewById<EditText>(R.id.report_user_email)
+        val input_place = dialogView.findViewById<EditText>(R.id.report_user_place)
+        val input_msg = dialogView.findViewById<EditText>(R.id.report_txt)
 
         val hint_name = dialogView
-            .findViewById<View>(R.id.report_user_name_hint) as TextInputLayout
+            .findViewById<TextInputLayout>(R.id.report_user_name_hint)
         val hint_email = dialogView
-            .findViewById<View>(R.id.report_user_email_hint) as TextInputLayout
+            .findViewById<TextInputLayout>(R.id.report_user_email_hint)
         val hint_place = dialogView
-            .findViewById<View>(R.id.report_user_place_hint) as TextInputLayout
-        val hint_msg = dialogView.findViewById<View>(R.id.message_hint) as TextInputLayout
+            .findViewById<TextInputLayout>(R.id.report_user_place_hint)
+        val hint_msg = dialogView.findViewById<TextInputLayout>(R.id.message_hint)
 
         //Button Submit
-        val btn_submit = dialogView.findViewById<View>(R.id.submit_btn) as Button
+        val btn_submit = dialogView.findViewById<Button>(R.id.submit_btn)
         //Button Cancel
-        val btn_cancel = dialogView.findViewById<View>(R.id.cancel_btn) as Button
+        val btn_cancel = dialogView.findViewById<Button>(R.id.cancel_btn)
 
         btn_cancel.setOnClickListener { dia.dismiss() }
 
@@ -406,13 +404,6 @@ class VerseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             } else if (input_msg.text.toString().length < 2) {
                 hint_msg.error = "Please enter a your request"
             } else {
-
-                val currentTime = Calendar.getInstance().time
-                val date_var = SimpleDateFormat("dd MMM yyyy")
-                val time_var = SimpleDateFormat("hh:mm a")
-
-                val time = time_var.format(currentTime.time)
-                val date = date_var.format(currentTime)
 
                 // The form closes before the request starts, so the progress dialog from
                 // submitErrorMessage takes its place.
