@@ -1,13 +1,11 @@
 package com.cyvelio.frenchbiblelite
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -25,7 +23,6 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            val window: Window = this@SplashScreenActivity.getWindow()
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // draw the layout behind a transparent status bar
@@ -34,17 +31,16 @@ class SplashScreenActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
       binding = DataBindingUtil.setContentView(this,R.layout.activity_splash_screen)
-      val context: Context = this
-      FirebaseApp.initializeApp(context)
+      FirebaseApp.initializeApp(this)
 
         // Devices above API level 30 join the "FrenchBible12" topic and all others join
         // "FrenchBible", so each device is subscribed to only one of the two.
-        if (Build.VERSION.SDK_INT>30){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
              FirebaseMessaging.getInstance().subscribeToTopic("FrenchBible12")
         }
         else
             FirebaseMessaging.getInstance().subscribeToTopic("FrenchBible")
-        preferencemanager = Preferencemanager(context)
+        preferencemanager = Preferencemanager(this)
         notificationIntent = intent
         // Waits two seconds before leaving, unless the splash is destroyed first. Ticks are ignored
         // and only onFinish acts.
