@@ -28,11 +28,11 @@ abstract class BibleDatabase : RoomDatabase() {
             try {
                 context.assets.open("bible.txt").bufferedReader().forEachLine { line ->
                     if (line.isBlank() || line.startsWith("#")) return@forEachLine
-                    val f = line.split('\t').toTypedArray()
+                    val fields = line.split('\t').toTypedArray()
                     db.execSQL(
-                        if (f.size == 3) "INSERT INTO daily_verse (day, verse, chapter) VALUES (?, ?, ?)"
+                        if (fields.size == 3) "INSERT INTO daily_verse (day, verse, chapter) VALUES (?, ?, ?)"
                         else "INSERT INTO verses (id, chapterName, testament, chapterNum, verseNum, verse) VALUES (?, ?, ?, ?, ?, ?)",
-                        f
+                        fields
                     )
                 }
                 db.setTransactionSuccessful()
